@@ -1,0 +1,14 @@
+final class Indicator {
+	String text = "leer";
+	boolean visible = false;
+	int level;
+	int lastValue = -1000;
+	int red, green, blue;
+
+	public Indicator() {
+		level = 0;
+		red = 255;
+		green = 255;
+		blue = 255;
+	}
+}

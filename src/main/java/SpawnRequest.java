@@ -1,0 +1,17 @@
+final class SpawnRequest {
+	int x,y,type,width,height,frames;
+	boolean pending = false;
+	SpawnRequest() {
+		x = 0;
+		type = 0;
+	}
+	public final void request(int typ, int xPos, int y, int nw, int nh, int np) {
+		pending = true;
+		type = typ;
+		x = xPos;
+		this.y = y;
+		width = nw;
+		height = nh;
+		frames = np;
+	}
+}
