@@ -109,7 +109,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		int rand = RandomUtil.randomBelow(10);
 		if (game.points > 250) {
 		if (RandomUtil.randomBelow(2000) < game.points) {
-				game.triggerPointsEvent();
+				game.activateSlot();
 		return;}}
 		if (rand < 5) {
 			game.appendScript("#paus", 10+RandomUtil.randomBelow(10));
@@ -126,7 +126,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 	
 	public final void update() {
 		if (phase > 0 && game.health > 0) {
-			if (!game.isBusy()) triggerRandomEvent();
+			if (!game.update()) triggerRandomEvent();
 			if (game.script.length() > 45) {
 				game.showMessage("UFF!", "rot", true);
 				game.clearScript();
@@ -144,11 +144,11 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			mode = 2;
 			game.ageSeconds += (long) (6*game.health);
 			game.health = 0;
-			game.showMessage(Strings.TEXT_MONSTER_DIES, "rot", false);
+			game.showMessage(Strings.textMonsterDies, "rot", false);
 			saveOptions(true, false);
 		}
 		if (game.ageSeconds < -5L)
-			game.birthTimeMs = game.currentTimeMs - 10L;
+			game.birthTime = game.currentTime - 10L;
 		// phases below zero load the intro and the images step by step
 		if (phase <= 0) {
 			if (phase == -4) {
@@ -195,14 +195,14 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			}
 			if (cooldown > 0) cooldown--;
 			updateSky();
-			TimeUtil.calendar = Calendar.getInstance();
+			TimeUtil.kalendar = Calendar.getInstance();
 			game.advanceTime();
 			setSpriteSet(game.stage);
 		}
 		
 		this.frameDelay = 18 - this.speed;
 		
-		game.currentTimeMs = TimeUtil.nowSeconds();
+		game.currentTime = TimeUtil.nowSeconds();
 		TimeUtil.setElapsedSeconds(game.ageSeconds);
 		if (this.cheatMode) {
 			this.applyCheat();
@@ -439,7 +439,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			}
 			g.setClip(0,0,getWidth(), getHeight());
 			for (int i = 0; i < game.effects.length; i++) {
-				if (game.effects[i].active) {
+				if (game.effects[i].pending) {
 					g.setColor(game.effects[i].red, game.effects[i].green, 
 							game.effects[i].blue);
 					g.drawLine(TimeUtil.screenWidth/2, 0, 
@@ -545,7 +545,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 16, TimeUtil.screenWidth, 2);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			String userName = Strings.TEXT_H +" "+
+			String userName = Strings.textAge +" "+
 					TimeUtil.formatDuration(game.ageSeconds , true, true, true, false);
 			g.setColor(0, 0, 0);
 			g.drawString(userName, 5, 0, Graphics.LEFT | Graphics.TOP);
@@ -658,19 +658,19 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			String elementName = userName;
 			if (mode > 0) {
 				elementName = game.items[game.action].name;
-				if (game.items[game.action].percent > 0)
+				if (game.items[game.action].ageLevel > 0)
 					elementName = elementName +
-								  "(" + game.items[game.action].percent/10 + "%)";
+								  "(" + game.items[game.action].ageLevel/10 + "%)";
 			} else if (mode == 0) {
 				switch (menuIndex) {
 				case 0:
-					elementName = Strings.TEXT_UPPER_C;
+					elementName = Strings.textObject;
 					break;
 				case 1:
-					elementName = Strings.TEXT_UPPER_D;
+					elementName = Strings.textAction;
 					break;
 				case 2:
-					elementName = Strings.TEXT_UPPER_E;
+					elementName = Strings.textOptions;
 					break;
 				default: break;
 				}
@@ -708,15 +708,15 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			h += 6;
 			g.setColor(255, 255, 255);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-			g.drawString(Strings.TEXT_MONSTER_DIES, TimeUtil.screenWidth/2, h +  2,
+			g.drawString(Strings.textMonsterDies, TimeUtil.screenWidth/2, h +  2,
 					Graphics.HCENTER | Graphics.TOP);
-			g.drawString(Strings.TEXT_AND_ALIVE, TimeUtil.screenWidth/2, h + 16,
+			g.drawString(Strings.textAndAlive, TimeUtil.screenWidth/2, h + 16,
 					Graphics.HCENTER | Graphics.TOP);
-			g.drawString("" + game.minutes / 60 + " " + Strings.UNIT_HOUR + " " +
-					Strings.TEXT_SPACE, TimeUtil.screenWidth/2, h + 30,
+			g.drawString("" + game.minutes / 60 + " " + Strings.unitHour + " " +
+					Strings.textSpace, TimeUtil.screenWidth/2, h + 30,
 					Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0,255,0);
-			g.drawString(Strings.TEXT_RESTART_HINT, TimeUtil.screenWidth/2, getHeight() - h,
+			g.drawString(Strings.textRestartHint, TimeUtil.screenWidth/2, getHeight() - h,
 					Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
@@ -790,7 +790,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				navigateLeft();
 				return;
 			}
-			game.showMessage(Strings.TEXT_PLS_RESTART, "rot", false);
+			game.showMessage(Strings.textPlsRestart, "rot", false);
 			return;
 		case 5:
 			if (game.health > 0) {
@@ -807,7 +807,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				navigateRight();
 				return;
 			}
-			game.showMessage(Strings.TEXT_PLS_RESTART, "rot", false);
+			game.showMessage(Strings.textPlsRestart, "rot", false);
 			return;
 		case 7:
 			return;
@@ -928,11 +928,11 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		} else if (mode == 1) {
 			if (!this.game.items[this.game.action].active) {
 				int x = RandomUtil.randomBelow(TimeUtil.screenWidth - 20);
-				game.showEffectAt(5, x + 10, 80, 0, 150, 0);
+				game.spawnEffectAt(5, x + 10, 80, 0, 150, 0);
 				game.buyItem(game.action, x);
 				return;
 			}
-			game.showMessage(Strings.TEXT_UNAVAILABLE, "rot", false);
+			game.showMessage(Strings.textUnavailable, "rot", false);
 		} else if (mode == 2)  {
 			switch (this.game.action) {
 			case 10:
@@ -994,7 +994,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.spawnEffect(40, 0, 0, 255);
 					return;
 				}
-				game.showMessage(Strings.TEXT_NO_ENERGY, "rot", false);
+				game.showMessage(Strings.textNoEnergy, "rot", false);
 				return;
 			case 15:
 				if (game.coins > 40) {
@@ -1002,10 +1002,10 @@ final class AlienCanvas extends Canvas implements CommandListener {
 						game.coins -= 40;
 						return;
 					}
-					game.showMessage(Strings.TEXT_ALL_CLEAN, "rot", false);
+					game.showMessage(Strings.textAllClean, "rot", false);
 					return;
 				}
-				game.showMessage(Strings.TEXT_NO_ENERGY, "rot", false);
+				game.showMessage(Strings.textNoEnergy, "rot", false);
 				return;
 			case 16:
 				int i = game.collectReward();
@@ -1013,7 +1013,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.coins += i;
 					return;
 				}
-				game.showMessage(Strings.TEXT_NOTHING_TO_DO, "rot", false);
+				game.showMessage(Strings.textNothingToDo, "rot", false);
 				return;
 			case 17:
 				if (!game.action_.equals("#slep")) {
@@ -1037,7 +1037,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				return;
 			case 25:
 				game.showMessage(Strings.menuRecords + ":", "gruen", false);
-				game.showMessage("" + game.tick / 60 + " " + Strings.UNIT_HOUR, "gruen", false);
+				game.showMessage("" + game.tick / 60 + " " + Strings.unitHour, "gruen", false);
 				return;
 			case 26:
 				resetGame();
@@ -1123,7 +1123,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		else if (game.tick < game.minutes) game.tick = game.minutes;
 		
 		try {
-			dos.writeLong(game.birthTimeMs);
+			dos.writeLong(game.birthTime);
 			dos.writeLong(game.lastUpdateTime);
 			dos.writeLong(game.ageSeconds);
 			dos.writeInt(game.tick);
@@ -1179,7 +1179,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			bais = new ByteArrayInputStream(record);
 			dis = new DataInputStream(bais);
 			try {
-				game.birthTimeMs = dis.readLong();
+				game.birthTime = dis.readLong();
 				game.lastUpdateTime = dis.readLong();
 				game.ageSeconds = dis.readLong();
 				game.tick = dis.readInt();
@@ -1210,7 +1210,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 
 	private void resetGame() {
 		game.reset();
-		game.showMessage(Strings.TEXT_DONE, "gruen", false);
+		game.showMessage(Strings.textDone, "gruen", false);
 		loadSpriteSet("/spriteset1");
 		saveOptions(true, false);
 		mode = 0;

@@ -8,7 +8,7 @@ final class Pet2 {
    int points;
    // Queue of actions: each entry is a 5-character action code followed by a 2-digit duration.
    String script = "#wave05#gori10#end#";
-   String action = "#wait";
+   String action_ = "#wait";
    int actionTimer = 0;
    int[] actionFrames = new int[10];
    int frameIndex = 0;
@@ -24,7 +24,7 @@ final class Pet2 {
    public SpawnRequest[] effects = new SpawnRequest[4];
    Monster[] items = new Monster[27];
    Indicator[] messages = new Indicator[6];
-   int spawnIndex = 0;
+   int action = 0;
    long birthTime;
    long lastUpdateTime;
    long currentTime;
@@ -97,7 +97,7 @@ final class Pet2 {
       this.discipline = 0;
       this.minutes = 0;
       this.script = "#wave05#gori10#end#";
-      this.action = "#wait";
+      this.action_ = "#wait";
       this.actionTimer = 0;
       this.stage = 0;
       this.birthTime = TimeUtil.nowSeconds() - 1L;
@@ -224,7 +224,7 @@ final class Pet2 {
    }
 
    public final void toggleSlotFrames() {
-      if(this.health < 600 && this.action.equals("#slep")) {
+      if(this.health < 600 && this.action_.equals("#slep")) {
          ++this.health;
       }
 
@@ -484,7 +484,7 @@ final class Pet2 {
 
       if(this.actionTimer > 0) {
          --this.actionTimer;
-         if(this.action.equals("#slep") && this.actionTimer < 10) {
+         if(this.action_.equals("#slep") && this.actionTimer < 10) {
             if(RandomUtil.oneIn(10)) {
                if(RandomUtil.oneIn(2)) {
                   this.showMessage("Zz.", "gruen", true);
@@ -498,14 +498,14 @@ final class Pet2 {
             }
          }
 
-         if(this.action.equals("#gole")) {
+         if(this.action_.equals("#gole")) {
             --this.posX;
             if(this.posX < this.cellSize / 2 * -1) {
                this.setAction("#gori", -1);
             }
          }
 
-         if(this.action.equals("#gori")) {
+         if(this.action_.equals("#gori")) {
             ++this.posX;
             if(this.posX > TimeUtil.screenWidth - this.cellSize / 2) {
                this.setAction("#gole", -1);
@@ -540,29 +540,29 @@ final class Pet2 {
    private void applyActionFrames() {
       this.frameIndex = 0;
       this.setFrames(33, 33, 32, 32, 32, 31, 31, 31, 32, 32);
-      if(this.action.equals("#gole")) {
+      if(this.action_.equals("#gole")) {
          this.setFrames(6, 7, 8, 9, 10, 11, -1, -1, -1, -1);
-      } else if(this.action.equals("#gori")) {
+      } else if(this.action_.equals("#gori")) {
          this.setFrames(0, 1, 2, 3, 4, 5, -1, -1, -1, -1);
-      } else if(this.action.equals("#paus")) {
+      } else if(this.action_.equals("#paus")) {
          this.setFrames(33, 15, 15, 16, 16, 15, 15, 33, 33, 33);
-      } else if(this.action.equals("#fun_")) {
+      } else if(this.action_.equals("#fun_")) {
          this.setFrames(12, 12, 33, 33, 33, 12, 12, 13, 13, 13);
-      } else if(this.action.equals("#ouch")) {
+      } else if(this.action_.equals("#ouch")) {
          this.setFrames(33, 15, 16, 17, 17, 17, 17, 17, 16, 15);
-      } else if(this.action.equals("#slep")) {
+      } else if(this.action_.equals("#slep")) {
          this.setFrames(24, 24, 24, 24, 24, 25, 25, 25, 25, 25);
-      } else if(this.action.equals("#puff")) {
+      } else if(this.action_.equals("#puff")) {
          this.setFrames(28, 28, 28, 29, 29, 29, 29, 29, 29, 33);
-      } else if(this.action.equals("#wave")) {
+      } else if(this.action_.equals("#wave")) {
          this.setFrames(33, 15, 15, 16, 16, 15, 15, 33, 33, 33);
-      } else if(this.action.equals("#look")) {
+      } else if(this.action_.equals("#look")) {
          this.setFrames(33, 20, 20, 20, 21, 21, 21, 20, 20, 33);
-      } else if(this.action.equals("#eat_")) {
+      } else if(this.action_.equals("#eat_")) {
          this.setFrames(33, 18, 18, 19, 19, 18, 18, 19, 19, 33);
-      } else if(this.action.equals("#wurg")) {
+      } else if(this.action_.equals("#wurg")) {
          this.setFrames(33, 20, 21, 22, 23, 22, 21, 21, 33, 33);
-      } else if(this.action.equals("#bow_")) {
+      } else if(this.action_.equals("#bow_")) {
          this.setFrames(33, 20, 20, 20, 21, 21, 21, 20, 20, 33);
       }
 
@@ -823,7 +823,7 @@ final class Pet2 {
          this.selected = -1;
       }
 
-      if(this.action.equals("#eat_")) {
+      if(this.action_.equals("#eat_")) {
          this.items[this.selected].cooldown += 20;
          if(this.consumeItem(this.selected)) {
             this.showMessage(Strings.eatenText, "gruen", true);
@@ -848,8 +848,8 @@ final class Pet2 {
          this.actionTimer = 10;
       }
 
-      this.action = this.script.substring(0, 5);
-      if(!this.action.equals("#end#")) {
+      this.action_ = this.script.substring(0, 5);
+      if(!this.action_.equals("#end#")) {
          this.script = this.script.substring(5, this.script.length());
 
          try {
@@ -858,7 +858,7 @@ final class Pet2 {
          } catch (NumberFormatException e) {
             this.actionTimer = 1;
             this.script = "#stop02#end#";
-            this.action = "#err#";
+            this.action_ = "#err#";
             this.showMessage("ERROR", "rot", false);
          }
       } else {
@@ -874,7 +874,7 @@ final class Pet2 {
    }
 
    public final void setAction(String action, int duration) {
-      this.action = action;
+      this.action_ = action;
       this.applyActionFrames();
       if(duration > 0) {
          this.actionTimer = duration;

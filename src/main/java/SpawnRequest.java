@@ -1,5 +1,5 @@
 final class SpawnRequest {
-	int x,y,type,width,height,frames;
+	int x,y,type,red,green,blue;
 	boolean pending = false;
 	SpawnRequest() {
 		x = 0;
@@ -10,8 +10,8 @@ final class SpawnRequest {
 		type = typ;
 		x = xPos;
 		this.y = y;
-		width = nw;
-		height = nh;
-		frames = np;
+		red = nw;
+		green = nh;
+		blue = np;
 	}
 }

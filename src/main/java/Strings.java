@@ -9,19 +9,19 @@ final class Strings {
 
 	// Sonstige Texte und Zeichen
 	// Abkuerzungen
-	static String textYum = "ням-ням"; // Essen
+	static String eatenText = "ням-ням"; // Essen
 	// Tage
 	// Stunden
 	// Minuten
 	// Sekunden
 	static String textAge = "Возраст", unitDay = "d", unitHour = "h", unitMinute ="m", unitSecond = "s";	/** * Gegenstaende */
-	static String textFood = "еда", textFun = "развлечение", textApple = "яблоко", textMeat = "мясо",
-	textBanana = "банан", textVitamins = "витаминки", textBall = "мяч", textNextLevel = "След ур.", textSurprise = "сюрприз",
-	textPaperPlane = "бумажный самолетик", textBalloon = "шарик", textRocket = "ракета", textCar = "машина", textBomb = "бомба";
-	static String textTeddy = "медвежонок", textCoconut = "кокос", textObject = "обьект", textAction = "Действие", textOptions = "oпции";	/** * Handlungshinweise */
+	static String fullnessLabel = "еда", energyLabel = "развлечение", snackName = "яблоко", mealName = "мясо",
+	treatName = "банан", healingFoodName = "витаминки", toyName = "мяч", tonicName = "След ур.", giftName = "сюрприз",
+	flyingItemName = "бумажный самолетик", floatingItemName = "шарик", rareFloatingItemName = "ракета", thirdToyName = "машина", riskyItemName = "бомба";
+	static String secondToyName = "медвежонок", pickyFoodName = "кокос", textObject = "обьект", textAction = "Действие", textOptions = "oпции";	/** * Handlungshinweise */
 	static String hintLeft = "<вали налево>", hintRight = "<вали направо>",	hintStroke = "(ласкать)", hintDilute = "(дразнить)", hintSnuggle = "(напряг)",	hintWipe = "(убрать)", hintWork = "(переработать)",	hintSleep = "<иди спать>";	/** * Menue */
 	static String menuSaveExit = "сохран. и выход", menuInfo = "инфо", menuHelp ="помощь", menuRecords = "рекорды";	/** * Nachrichten */
-	static String textRestart = "рестарт", textPlsRestart = "pls restart",textDone = "сбито!", textNoEnergy = "энергия на нуле", textUnavailable ="не доступно";
+	static String menuExit = "рестарт", textPlsRestart = "pls restart",textDone = "сбито!", textNoEnergy = "энергия на нуле", textUnavailable ="не доступно";
 	static String textAllClean = "Все чисто", textVery = "очень", textNo = "нет",textNothingToDo = "нечего перерабатывать";
 	static String textPff = "pff", textMonsterGrows = "твой монст растет", textMonsterDies = "твой монст умер", textAndAlive = "и жив",
 			textSpace = " ", textRestartHint = "5=рестарт", textLife = "жизни", textLevel = "Уровень", textDevelops = "розвиватся";

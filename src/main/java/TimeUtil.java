@@ -2,7 +2,7 @@ import java.util.Calendar;
 
 final class TimeUtil {
 	
-	static int screenWidth,screenHeight,spawnBoundX,spareValue,spareOffset,spareLimit,totalSeconds,hours,minutes,days,spareCount;
+	static int screenWidth,screenHeight,spawnBoundX,spareD,spareE,spareF,totalSeconds,hours,minutes,days,spareK;
 
 	static Calendar kalendar = Calendar.getInstance();
 
