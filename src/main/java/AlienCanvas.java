@@ -770,7 +770,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			key = 5;
 			break;
 		}
-		if (cheatMode & key < 10) 
+		if (cheatMode & key >= 0 & key < 10) 
 			cheatCode = cheatCode + "" + key;
 		
 		switch (key) {
@@ -1157,7 +1157,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				byte[] record2 = baos.toByteArray();
 				rs = RecordStore.openRecordStore("Optionen", true);
 				rs.addRecord(record2, 0, record2.length);
-			} catch (RecordStoreException rse2) {rse.printStackTrace();}
+			} catch (RecordStoreException rse2) {rse2.printStackTrace();}
 		} finally {
 			try {
 				dos.close();

@@ -142,7 +142,7 @@ class Pet {
 					velocityY *= -1;
 				} else if (topEdgeMode == Strings.EDGE_WRAP) {
 					if (respawnOnEdge == 1) {
-						setPosition(RandomUtil.randomBelow(TimeUtil.screenHeight),
+						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),
 								10 + RandomUtil.randomBelow(TimeUtil.screenHeight));
 					}
 					y = TimeUtil.screenHeight + offsetY;
@@ -153,7 +153,7 @@ class Pet {
 					velocityY *= -1;
 				} else if (leftEdgeMode == Strings.EDGE_WRAP) {
 					if (respawnOnEdge == 1) {
-						setPosition(RandomUtil.randomBelow(TimeUtil.screenHeight),	10 + RandomUtil.randomBelow(TimeUtil.screenWidth));
+						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.screenHeight));
 					}
 					y = offsetY * -1;
 				}

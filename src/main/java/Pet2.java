@@ -654,8 +654,14 @@ final class Pet2 {
                   return;
                }
 
-               this.tryFeed(this.selected);
-               this.setEmote(0, 50);
+               if(this.tryFeed(this.selected)) {
+                  this.setEmote(0, 50);
+               } else {
+                  this.setEmote(9, 50);
+                  this.showMessage(Strings.textNo, "rot", true);
+               }
+
+               this.selected = -1;
                return;
             }
 
@@ -823,7 +829,7 @@ final class Pet2 {
          this.selected = -1;
       }
 
-      if(this.action_.equals("#eat_")) {
+      if(this.action_.equals("#eat_") && this.selected >= 0) {
          this.items[this.selected].cooldown += 20;
          if(this.consumeItem(this.selected)) {
             this.showMessage(Strings.eatenText, "gruen", true);

@@ -50,6 +50,7 @@ CommandListener {
 	}
 
 	public void pauseApp() {
+		timer.cancel();
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,12 @@ public class GameTest {
 		}
 	}
 
+	static Timer timerOf(genEx_EN_Sony_Hi midlet) throws Exception {
+		Field field = genEx_EN_Sony_Hi.class.getDeclaredField("timer");
+		field.setAccessible(true);
+		return (Timer) field.get(midlet);
+	}
+
 	static boolean shows(Pet2 pet, String text) {
 		for (int i = 0; i < pet.messages.length; i++)
 			if (pet.messages[i].visible && pet.messages[i].text.equals(text)) return true;
@@ -68,13 +75,23 @@ public class GameTest {
 	}
 
 	@Test
-	public void job1StartReachesTheMeadowWithANewPet() {
+	public void job1StartReachesTheMeadowWithANewPet() throws Exception {
 		assertEquals(1, canvas.phase);
 		assertTrue(TimeUtil.screenWidth > 0);
 		assertEquals(500, game.fullness);
 		assertEquals(500, game.energy);
 		assertEquals(500, game.health);
 		assertEquals(1000, game.coins);
+
+		Timer beforePause = timerOf(midlet);
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		try {
+			beforePause.schedule(new TimerTask() { public void run() {} }, 0);
+			fail("the paused timer still runs beside the resumed one");
+		} catch (IllegalStateException cancelled) {}
+		int steps = canvas.keyPressCount;
+		waitFor(() -> canvas.keyPressCount > steps);
 	}
 
 	@Test
@@ -136,6 +153,13 @@ public class GameTest {
 		choose(1, 2);
 		assertFalse(game.items[2].active);
 		assertTrue(shows(game, Strings.textNoEnergy));
+
+		Pet2 expiring = petAtItem(0, 0, 500);
+		expiring.update();
+		expiring.items[0].cooldown = 1;
+		expiring.items[0].update();
+		for (int i = 0; i < 60; i++) expiring.update();
+		assertEquals(500, expiring.fullness);
 	}
 
 	@Test
@@ -210,9 +234,7 @@ public class GameTest {
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 		assertEquals(123, gameOf(new AlienCanvas(midlet)).coins);
 		// MicroEmulator stops an ended MIDlet's timers only in the classes it loads itself
-		Field timer = genEx_EN_Sony_Hi.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		((Timer) timer.get(midlet)).cancel();
+		timerOf(midlet).cancel();
 		startHost();
 	}
 
@@ -419,6 +441,13 @@ public class GameTest {
 		assertTrue(shows(bad, Strings.textWahh));
 		assertTrue(bad.items[0].isMoving());
 		assertEquals(500, bad.fullness);
+		Pet2 risky;
+		do {
+			risky = petAtItem(2, 1, 500);
+			risky.update();
+		} while (!risky.items[2].active);
+		assertEquals(9, risky.emote.gridCols);
+		assertEquals(-1, risky.selected);
 	}
 
 	static Pet movingPet(int x, int velocityX) {
