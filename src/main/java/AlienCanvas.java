@@ -658,9 +658,9 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			String elementName = userName;
 			if (mode > 0) {
 				elementName = game.items[game.action].name;
-				if (game.items[game.action].ageLevel > 0)
+				if (game.items[game.action].price > 0)
 					elementName = elementName +
-								  "(" + game.items[game.action].ageLevel/10 + "%)";
+								  "(" + game.items[game.action].price/10 + "%)";
 			} else if (mode == 0) {
 				switch (menuIndex) {
 				case 0:

@@ -1,14 +1,14 @@
 final class Monster extends Pet {
-	int growthRate,hungerRate,foodLevel,funLevel,healthLevel,ageLevel;
+	int moralChange,disciplineChange,foodLevel,funLevel,healthLevel,price;
 	boolean waiting = false;
-	public Monster(String name, int startSprite, int div, int nGC,int h,	int g, int gS, int hS, int fotoWidth, int wohlbefinden) {
-		super(name, startSprite, div, nGC);
-		foodLevel = h;
-		funLevel = g;
-		healthLevel = gS;
-		ageLevel = wohlbefinden;
-		hungerRate = hS;
-		growthRate = fotoWidth;
+	public Monster(String name, int imageIndex, int frameCount, int frame,int food,	int fun, int health, int discipline, int moral, int itemPrice) {
+		super(name, imageIndex, frameCount, frame);
+		foodLevel = food;
+		funLevel = fun;
+		healthLevel = health;
+		price = itemPrice;
+		disciplineChange = discipline;
+		moralChange = moral;
 	}
 
 	public final void setPosition(int nx, int ny) {

@@ -280,7 +280,7 @@ final class Pet2 {
             this.items[index].cooldown = 10;
             this.items[index].paused = true;
             this.spawnEffectAt(14, this.items[index].x + 10, this.items[index].y + 10, 255, 255, 0);
-            return this.items[index].ageLevel / 2;
+            return this.items[index].price / 2;
          }
       }
 
@@ -450,11 +450,11 @@ final class Pet2 {
    }
 
    public final void buyItem(int itemIndex, int x) {
-      if(this.coins - this.items[itemIndex].ageLevel >= 0) {
+      if(this.coins - this.items[itemIndex].price >= 0) {
          this.items[itemIndex].setPosition(x, 70);
          this.items[itemIndex].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
          this.items[itemIndex].setCooldown(1000);
-         this.coins -= this.items[itemIndex].ageLevel;
+         this.coins -= this.items[itemIndex].price;
       } else {
          this.showMessage(Strings.textNoEnergy, "rot", false);
       }
@@ -682,7 +682,7 @@ final class Pet2 {
                   return;
                }
             } else {
-               if(this.isNegativeStage() & this.items[this.selected].growthRate > 0) {
+               if(this.isNegativeStage() & this.items[this.selected].moralChange > 0) {
                   this.showMessage(Strings.textWahh, "rot", true);
                   this.items[this.selected].setMotion(TimeUtil.screenWidth * -2, TimeUtil.screenHeight, 10, 15, false);
                   this.items[this.selected].leftEdgeMode = Strings.EDGE_IGNORE;
@@ -690,7 +690,7 @@ final class Pet2 {
                   return;
                }
 
-               if(this.isPositiveStage() & this.items[this.selected].growthRate < 0) {
+               if(this.isPositiveStage() & this.items[this.selected].moralChange < 0) {
                   this.showMessage(Strings.textNoTeniks, "gelb", true);
                   this.items[this.selected].setMotion(TimeUtil.screenWidth * -2, TimeUtil.screenHeight, 10, 15, false);
                   this.items[this.selected].leftEdgeMode = Strings.EDGE_IGNORE;
@@ -723,18 +723,18 @@ final class Pet2 {
       this.points += this.items[itemIndex].foodLevel;
       this.energy += this.items[itemIndex].funLevel;
       this.health += this.items[itemIndex].healthLevel;
-      this.adjustDiscipline(this.items[itemIndex].hungerRate);
-      this.moral += this.items[itemIndex].growthRate;
+      this.adjustDiscipline(this.items[itemIndex].disciplineChange);
+      this.moral += this.items[itemIndex].moralChange;
    }
 
    private boolean tryFeed(int itemIndex) {
-      if(this.isPositiveStage() && this.items[itemIndex].growthRate < 0) {
+      if(this.isPositiveStage() && this.items[itemIndex].moralChange < 0) {
          this.showMessage(Strings.textNoTeniks, "gelb", true);
          this.items[this.selected].setMotion(TimeUtil.screenWidth * -2, TimeUtil.screenHeight, 10, 15, false);
          this.items[this.selected].leftEdgeMode = Strings.EDGE_IGNORE;
          this.items[this.selected].rightEdgeMode = Strings.EDGE_IGNORE;
          return false;
-      } else if(this.isNegativeStage() && this.items[itemIndex].growthRate > 0) {
+      } else if(this.isNegativeStage() && this.items[itemIndex].moralChange > 0) {
          this.showMessage(Strings.textWahh, "rot", true);
          this.items[this.selected].setMotion(TimeUtil.screenWidth * -2, TimeUtil.screenHeight, 10, 15, false);
          this.items[this.selected].leftEdgeMode = Strings.EDGE_IGNORE;
@@ -751,8 +751,8 @@ final class Pet2 {
          this.items[this.selected].rightEdgeMode = Strings.EDGE_BOUNCE;
          this.energy += this.items[this.selected].funLevel;
          this.health += this.items[this.selected].healthLevel;
-         this.adjustDiscipline(this.items[itemIndex].hungerRate);
-         this.moral += this.items[itemIndex].growthRate;
+         this.adjustDiscipline(this.items[itemIndex].disciplineChange);
+         this.moral += this.items[itemIndex].moralChange;
          if(offset > 0) {
             this.appendScript("#gori", offset);
          } else {
@@ -769,13 +769,13 @@ final class Pet2 {
    }
 
    private boolean consumeItem(int itemIndex) {
-      if(this.isPositiveStage() && this.items[itemIndex].growthRate < 0) {
+      if(this.isPositiveStage() && this.items[itemIndex].moralChange < 0) {
          this.showMessage(Strings.textNoTeniks, "gelb", true);
          this.items[itemIndex].active = false;
          this.items[itemIndex].waiting = false;
          this.selected = -1;
          return false;
-      } else if(this.isNegativeStage() && this.items[itemIndex].growthRate > 0) {
+      } else if(this.isNegativeStage() && this.items[itemIndex].moralChange > 0) {
          this.showMessage(Strings.textWahh, "rot", true);
          this.items[itemIndex].active = false;
          this.items[itemIndex].waiting = false;
@@ -786,8 +786,8 @@ final class Pet2 {
          this.points += this.items[itemIndex].foodLevel;
          this.energy += this.items[itemIndex].funLevel;
          this.health += this.items[itemIndex].healthLevel;
-         this.adjustDiscipline(this.items[itemIndex].hungerRate);
-         this.moral += this.items[itemIndex].growthRate;
+         this.adjustDiscipline(this.items[itemIndex].disciplineChange);
+         this.moral += this.items[itemIndex].moralChange;
          this.items[itemIndex].active = false;
          this.items[itemIndex].waiting = false;
          this.selected = -1;
