@@ -227,7 +227,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 
 	private void positionPlanet() {
 		if (isDay) {
-			flyers[0].gridCols = 0;
+			flyers[0].frame = 0;
 			int curY;
 			if (TimeUtil.currentHour() <= 12) curY = TimeUtil.spawnBoundX - 20 - (TimeUtil.currentHour() - 6) * 10;
 			else curY = TimeUtil.spawnBoundX - 20 - (18 - TimeUtil.currentHour()) * 10;
@@ -235,7 +235,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			flyers[0].x = curX;
 			flyers[0].y = curY - 50;
 		} else {
-			flyers[0].gridCols = 1;
+			flyers[0].frame = 1;
 			// at night only the frame changes, the position stays
 			if (TimeUtil.currentHour() < 6) {
 					TimeUtil.currentHour();
@@ -251,7 +251,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		if (isDay) {
 			if (!enemies[0].active) {
 				if (RandomUtil.oneIn(2)) {
-					int curX = TimeUtil.screenWidth + enemies[0].halfWidth - 1;
+					int curX = TimeUtil.screenWidth + enemies[0].frameWidth - 1;
 					int curY = 10 + RandomUtil.randomBelow(
 							TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2));
 					enemies[0].setPosition(curX, curY);
@@ -260,7 +260,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			}
 			if (!enemies[1].active) {
 				if (RandomUtil.oneIn(2)) {
-					int curX = TimeUtil.screenWidth + enemies[1].halfWidth - 1;
+					int curX = TimeUtil.screenWidth + enemies[1].frameWidth - 1;
 					int curY = 10 + RandomUtil.randomBelow(
 							TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2));
 					enemies[1].setPosition(curX, curY);
@@ -352,33 +352,33 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				positionPlanet();
 				game.layout(animImage.getWidth(), animImage.getHeight());
 				game.setPosition(TimeUtil.screenWidth / 2, TimeUtil.spawnBoundX + 60);
-				selector.setSize(images[selector.startValue].getWidth(),
-						images[selector.startValue].getHeight());
-				int spriteID = game.emote.startValue;
+				selector.setSize(images[selector.imageIndex].getWidth(),
+						images[selector.imageIndex].getHeight());
+				int spriteID = game.emote.imageIndex;
 				game.emote.setSize(images[spriteID].getWidth(),
 						images[spriteID].getHeight());
 				for (int i = 0; i < enemies.length; i++) {
-					spriteID = enemies[i].startValue;
+					spriteID = enemies[i].imageIndex;
 					enemies[i].setSize(images[spriteID].getWidth(),
 							images[spriteID].getHeight());
 				}
 				for (int i = 0; i < game.items.length; i++) {
-					spriteID = game.items[i].startValue;
+					spriteID = game.items[i].imageIndex;
 					game.items[i].setSize(images[spriteID].getWidth(),
 							images[spriteID].getHeight());
 				}
 				for (int i = 0; i < game.sprites.length; i++) {
-					spriteID = game.sprites[i].startValue;
+					spriteID = game.sprites[i].imageIndex;
 					game.sprites[i].setSize(images[spriteID].getWidth(),
 							images[spriteID].getHeight());
 				}
-				spriteID = alien.startValue;
+				spriteID = alien.imageIndex;
 				alien.setSize(images[spriteID].getWidth(),
 						images[spriteID].getHeight());
-				spriteID = tool.startValue;
+				spriteID = tool.imageIndex;
 				tool.setSize(images[spriteID].getWidth(),
 						images[spriteID].getHeight());
-				spriteID = flyers[0].startValue;
+				spriteID = flyers[0].imageIndex;
 				flyers[0].setSize(images[spriteID].getWidth(),
 						images[spriteID].getHeight());
 			}
@@ -420,9 +420,9 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.drawLine(TimeUtil.screenWidth-10, TimeUtil.spawnBoundX -1, TimeUtil.screenWidth, TimeUtil.spawnBoundX -1);
 			g.drawLine(0, TimeUtil.spawnBoundX-1, 5, TimeUtil.spawnBoundX-1);
 			if (!isDay) g.drawImage(skyImage, TimeUtil.screenWidth / 2, TimeUtil.spawnBoundX, 33);
-			g.setClip(flyers[0].x, flyers[0].y, flyers[0].halfWidth,
-					flyers[0].offsetY);
-			g.drawImage(images[flyers[0].startValue], flyers[0].getLeft(), 
+			g.setClip(flyers[0].x, flyers[0].y, flyers[0].frameWidth,
+					flyers[0].frameHeight);
+			g.drawImage(images[flyers[0].imageIndex], flyers[0].getLeft(), 
 					flyers[0].getBottom(), 36);
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.drawImage(images[4], TimeUtil.spareK, 
@@ -432,8 +432,8 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					this.enemies[i].update();
 					g.setColor(0, 0, 0);
 					g.setClip(this.enemies[i].x, this.enemies[i].y, 
-							this.enemies[i].halfWidth, this.enemies[i].offsetY);
-					g.drawImage(images[this.enemies[i].startValue], this.enemies[i].getLeft(),
+							this.enemies[i].frameWidth, this.enemies[i].frameHeight);
+					g.drawImage(images[this.enemies[i].imageIndex], this.enemies[i].getLeft(),
 							this.enemies[i].getBottom(), 36);
 				}
 			}
@@ -484,8 +484,8 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				if (game.sprites[i].active) {
 					game.sprites[i].update();
 					g.setClip(TimeUtil.clampToScreenWidth(game.sprites[i].x), game.sprites[i].y,
-							game.sprites[i].halfWidth, game.sprites[i].offsetY); 
-					g.drawImage(images[game.sprites[i].startValue], game.sprites[i].getLeft(),
+							game.sprites[i].frameWidth, game.sprites[i].frameHeight); 
+					g.drawImage(images[game.sprites[i].imageIndex], game.sprites[i].getLeft(),
 							game.sprites[i].getBottom(), 36);
 				}
 			}
@@ -495,17 +495,17 @@ final class AlienCanvas extends Canvas implements CommandListener {
 						game.selected = i;
 					if (debugView) {
 						g.setClip(0, 0, getWidth(), getHeight());
-						g.drawRect(game.items[i].x, 0, game.items[i].halfWidth, TimeUtil.screenHeight);
+						g.drawRect(game.items[i].x, 0, game.items[i].frameWidth, TimeUtil.screenHeight);
 					}
 					int x = game.items[i].x + 1;
-					int w = game.items[i].halfWidth - 2;
+					int w = game.items[i].frameWidth - 2;
 					int y = TimeUtil.spawnBoundX + 68;
 					g.setClip(0, 0, getWidth(), getHeight());
 					g.setColor(80, 50, 30);
 					g.fillArc(x+2, y-5, w-4, 8, 0, 360);
 					game.items[i].update();
-					g.setClip(game.items[i].x, game.items[i].y, game.items[i].halfWidth, game.items[i].offsetY); 
-					g.drawImage(images[game.items[i].startValue], game.items[i].getLeft(),
+					g.setClip(game.items[i].x, game.items[i].y, game.items[i].frameWidth, game.items[i].frameHeight); 
+					g.drawImage(images[game.items[i].imageIndex], game.items[i].getLeft(),
 							game.items[i].getBottom(), 36);
 				}
 			}
@@ -573,8 +573,8 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.setClip(0,0,getWidth(), getHeight());
 			if (game.showEmote()) {
 				g.setClip(game.emote.x, game.emote.y,
-						game.emote.halfWidth, game.emote.offsetY); 
-				g.drawImage(images[game.emote.startValue], game.emote.getLeft(),
+						game.emote.frameWidth, game.emote.frameHeight); 
+				g.drawImage(images[game.emote.imageIndex], game.emote.getLeft(),
 						game.emote.getBottom(), 36);
 			}
 			g.setClip(0,0,TimeUtil.screenWidth, TimeUtil.screenHeight);
@@ -615,31 +615,31 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				g.drawImage(menubarImage, left, animTop, Graphics.LEFT | Graphics.TOP);
 			} else {
 				if (selector.active) {
-					if (selector.gridCols == 0) {
+					if (selector.frame == 0) {
 						selector.x = TimeUtil.spareK - 33;
 					} else {
 						selector.x = TimeUtil.spareK + 14;
 					}
 					selector.y = TimeUtil.screenHeight - 28;
 					selector.update();
-					g.setClip(selector.x, selector.y, selector.halfWidth, selector.offsetY); 
-					g.drawImage(images[selector.startValue], selector.getLeft(),
+					g.setClip(selector.x, selector.y, selector.frameWidth, selector.frameHeight); 
+					g.drawImage(images[selector.imageIndex], selector.getLeft(),
 							selector.getBottom(), 36);
 				}
-				alien.gridCols = game.action;
+				alien.frame = game.action;
 				if (bobOffset > 0) bobOffset--;
 				if (game.action < 22) {
 					alien.x = TimeUtil.spareK - 13;
 					alien.y = getHeight() - menubarImage.getHeight() / 2 - 5;
-					g.setClip(alien.x, alien.y, alien.halfWidth, alien.offsetY);
-					g.drawImage(images[alien.startValue], alien.getLeft(),
+					g.setClip(alien.x, alien.y, alien.frameWidth, alien.frameHeight);
+					g.drawImage(images[alien.imageIndex], alien.getLeft(),
 														  alien.y + bobOffset * 4, 20);
 				} else {
-					tool.gridCols = game.action - 22;
+					tool.frame = game.action - 22;
 					tool.x = TimeUtil.spareK - 13;
 					tool.y = getHeight() - menubarImage.getHeight() / 2;
-					g.setClip(tool.x, tool.y, tool.halfWidth, tool.offsetY);
-					g.drawImage(images[tool.startValue], tool.getLeft(),
+					g.setClip(tool.x, tool.y, tool.frameWidth, tool.frameHeight);
+					g.drawImage(images[tool.imageIndex], tool.getLeft(),
 														 tool.y + bobOffset * 4, 20);
 				}
 			}
@@ -839,7 +839,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 	private void navigateLeft() {
 		if (mode > 0) {
 			selector.active = true;
-			selector.gridCols = 0;
+			selector.frame = 0;
 			selector.cooldown = 3;
 		}
 		switch (mode) {
@@ -876,7 +876,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 	private void navigateRight() {
 		if (mode > 0) {
 			selector.active = true;
-			selector.gridCols = 1;
+			selector.frame = 1;
 			selector.cooldown = 3;
 		}
 		switch (mode) {
@@ -969,7 +969,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.setAction("#ouch", 50);
 					game.sprites[0].setPosition(game.posX, game.posY - 20 - 
 							game.halfScreenHeight/2);
-					game.sprites[0].gridCols = 3;
+					game.sprites[0].frame = 3;
 					game.sprites[0].cooldown = 10;
 					game.spawnEffect(20, 255, 0, 0);
 					if (cooldown== 0) {
@@ -987,7 +987,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.setAction("#ouch", 50);
 					game.sprites[0].setPosition(game.posX + game.cellSize / 2, 
 												game.posY - 20 - game.halfScreenHeight / 2);
-					game.sprites[0].gridCols = 1;
+					game.sprites[0].frame = 1;
 					game.sprites[0].cooldown = 40;
 					game.health += (100 + RandomUtil.randomBelow(200));
 					game.coins -= 50;

@@ -1,14 +1,14 @@
 class Pet {
-	int halfWidth,x,y, offsetY, startValue, divisor, gridCols, velocityX, velocityY, respawnOnEdge,animSpeedX,  animTimerX,	cooldown,  animSpeedY,  	animTimerY;
+	int frameWidth,x,y, frameHeight, imageIndex, frameCount, frame, velocityX, velocityY, respawnOnEdge,animSpeedX,  animTimerX,	cooldown,  animSpeedY,  	animTimerY;
 	boolean paused, active, noFriction;
 	String name = "Unbekannt";
 	short topEdgeMode, rightEdgeMode,leftEdgeMode;
 
-	public Pet(String petName, int initialValue, int sizeDivisor, int columns) {
+	public Pet(String petName, int image, int frames, int startFrame) {
 		name = petName;
-		startValue = initialValue;
-		divisor = sizeDivisor;
-		gridCols = columns;
+		imageIndex = image;
+		frameCount = frames;
+		frame = startFrame;
 		paused = false;
 		x = 0;
 		y = 0;
@@ -27,9 +27,9 @@ class Pet {
 		noFriction = false;
 	}
 
-	public final void setSize(int width, int hOffset) {
-		offsetY = hOffset;
-		halfWidth = (width / divisor);
+	public final void setSize(int imageWidth, int imageHeight) {
+		frameHeight = imageHeight;
+		frameWidth = (imageWidth / frameCount);
 	}
 
 	public void setPosition(int nx, int ny) {
@@ -39,11 +39,11 @@ class Pet {
 	}
 
 	public final int getLeft() {
-		return (x - (halfWidth * gridCols));
+		return (x - (frameWidth * frame));
 	}
 
 	public final int getBottom() {
-		return (y + offsetY);
+		return (y + frameHeight);
 	}
 
 	public final void stopMoving() {
@@ -96,7 +96,7 @@ class Pet {
 					if (respawnOnEdge == 1) {
 						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - 10));
 					}
-					x = TimeUtil.screenWidth + halfWidth;
+					x = TimeUtil.screenWidth + frameWidth;
 				}
 			} else if ((velocityX > 0) && (x > TimeUtil.screenWidth - 10)) {
 				if (rightEdgeMode == Strings.EDGE_BOUNCE) {
@@ -105,7 +105,7 @@ class Pet {
 					if (respawnOnEdge == 1) {
 						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - 10));
 					}
-					x = -1 * (halfWidth);
+					x = -1 * (frameWidth);
 				}
 			}
 
@@ -123,7 +123,7 @@ class Pet {
 					velocityX = 0;
 			}
 			// Sobald der Bildschirm verlassen wird, deaktivieren
-			if ((x < -20 - halfWidth)|| (x > TimeUtil.screenWidth + halfWidth + 20)) {
+			if ((x < -20 - frameWidth)|| (x > TimeUtil.screenWidth + frameWidth + 20)) {
 				deactivate();
 			}
 		}
@@ -137,7 +137,7 @@ class Pet {
 			}
 			animTimerY = 0;
 
-			if ((velocityY < 0) && (y < offsetY * -1)) {
+			if ((velocityY < 0) && (y < frameHeight * -1)) {
 				if (topEdgeMode == Strings.EDGE_BOUNCE) {
 					velocityY *= -1;
 				} else if (topEdgeMode == Strings.EDGE_WRAP) {
@@ -145,17 +145,17 @@ class Pet {
 						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),
 								10 + RandomUtil.randomBelow(TimeUtil.screenHeight));
 					}
-					y = TimeUtil.screenHeight + offsetY;
+					y = TimeUtil.screenHeight + frameHeight;
 				}
 			}
-			else if ((velocityY > 0) && (y > TimeUtil.screenHeight + offsetY)) {
+			else if ((velocityY > 0) && (y > TimeUtil.screenHeight + frameHeight)) {
 				if (leftEdgeMode == Strings.EDGE_BOUNCE) {
 					velocityY *= -1;
 				} else if (leftEdgeMode == Strings.EDGE_WRAP) {
 					if (respawnOnEdge == 1) {
 						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.screenHeight));
 					}
-					y = offsetY * -1;
+					y = frameHeight * -1;
 				}
 			}
 
@@ -173,7 +173,7 @@ class Pet {
 					velocityY = 0;
 			}
 			// Sobald der Bildschirm verlassen wird, deaktivieren
-			if ((y < offsetY * -1 - 20) || (y > TimeUtil.screenHeight + offsetY + 20)) {
+			if ((y < frameHeight * -1 - 20) || (y > TimeUtil.screenHeight + frameHeight + 20)) {
 				active = false;
 			}
 		}
@@ -184,6 +184,6 @@ class Pet {
 	}
 
 	public final boolean isHit(int px) {
-		return ((px > x) && (px < x + halfWidth) && !paused && !isMoving());
+		return ((px > x) && (px < x + frameWidth) && !paused && !isMoving());
 	}
 }

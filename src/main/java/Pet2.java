@@ -229,10 +229,10 @@ final class Pet2 {
       }
 
       for(int slot = 0; slot < 4; ++slot) {
-         if(this.sprites[slot + 2].gridCols == 5) {
-            this.sprites[slot + 2].gridCols = 4;
+         if(this.sprites[slot + 2].frame == 5) {
+            this.sprites[slot + 2].frame = 4;
          } else {
-            this.sprites[slot + 2].gridCols = 5;
+            this.sprites[slot + 2].frame = 5;
          }
       }
 
@@ -400,7 +400,7 @@ final class Pet2 {
    }
 
    public final void setEmote(int frame, int duration) {
-      this.emote.gridCols = frame;
+      this.emote.frame = frame;
       this.emoteTimer = duration;
    }
 
@@ -587,7 +587,7 @@ final class Pet2 {
                this.setEmote(9, 30);
                this.items[this.selected].deactivate();
                this.sprites[0].setPosition(this.items[this.selected].x, this.items[this.selected].y);
-               this.sprites[0].gridCols = 0;
+               this.sprites[0].frame = 0;
                this.sprites[0].cooldown = 10;
                this.applyItemStats(this.selected);
                this.selected = -1;
@@ -646,7 +646,7 @@ final class Pet2 {
                   this.setAction("#puff", 40);
                   this.items[this.selected].deactivate();
                   this.sprites[0].setPosition(this.items[this.selected].x, this.items[this.selected].y);
-                  this.sprites[0].gridCols = 0;
+                  this.sprites[0].frame = 0;
                   this.sprites[0].cooldown = 10;
                   this.health -= this.health / 4;
                   this.moral -= 5;

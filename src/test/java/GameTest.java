@@ -339,11 +339,11 @@ public class GameTest {
 		try {
 			TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
 			canvas.enemies[0].active = false;
-			waitFor(() -> TimeUtil.spareD == 180 && canvas.flyers[0].gridCols == 0 && canvas.enemies[0].active);
+			waitFor(() -> TimeUtil.spareD == 180 && canvas.flyers[0].frame == 0 && canvas.enemies[0].active);
 			assertEquals(220, TimeUtil.spareE);
 			assertEquals(240, TimeUtil.spareF);
 			TimeZone.setDefault(new SimpleTimeZone(-utcHour * 3600000, "midnight"));
-			waitFor(() -> TimeUtil.spareD == 0 && canvas.flyers[0].gridCols == 1);
+			waitFor(() -> TimeUtil.spareD == 0 && canvas.flyers[0].frame == 1);
 			assertFalse(canvas.isDay);
 		} finally {
 			TimeZone.setDefault(original);
@@ -446,7 +446,7 @@ public class GameTest {
 			risky = petAtItem(2, 1, 500);
 			risky.update();
 		} while (!risky.items[2].active);
-		assertEquals(9, risky.emote.gridCols);
+		assertEquals(9, risky.emote.frame);
 		assertEquals(-1, risky.selected);
 	}
 
