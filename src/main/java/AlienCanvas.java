@@ -84,9 +84,9 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		introPaths[0] = "/intro2.png";
 		introPaths[1] = "/intro1.png";
 		introPaths[2] = "null";
-		TimeUtil.spareD = 0;
-		TimeUtil.spareE = 180;
-		TimeUtil.spareF = 180;
+		TimeUtil.skyRed = 0;
+		TimeUtil.skyGreen = 180;
+		TimeUtil.skyBlue = 180;
 		enemies[0] = new Pet("", 1, 1, 0);
 		enemies[1] = new Pet("", 1, 1, 0);
 		enemies[2] = new Pet("", 2, 1, 0);
@@ -217,9 +217,9 @@ final class AlienCanvas extends Canvas implements CommandListener {
 
 	private void placeSprites() {
 		enemies[0].setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth), 
-				10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2)));
+				10 + RandomUtil.randomBelow(TimeUtil.horizonY - (TimeUtil.horizonY / 2)));
 		enemies[1].setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth), 
-				10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2)));
+				10 + RandomUtil.randomBelow(TimeUtil.horizonY - (TimeUtil.horizonY / 2)));
 		enemies[0].setMotion(-1, 0, 1, 0, true);
 		enemies[1].setMotion(-1, 0, 2, 0, true);
 		flyers[0].setPosition(50, 50);
@@ -229,8 +229,8 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		if (isDay) {
 			flyers[0].frame = 0;
 			int curY;
-			if (TimeUtil.currentHour() <= 12) curY = TimeUtil.spawnBoundX - 20 - (TimeUtil.currentHour() - 6) * 10;
-			else curY = TimeUtil.spawnBoundX - 20 - (18 - TimeUtil.currentHour()) * 10;
+			if (TimeUtil.currentHour() <= 12) curY = TimeUtil.horizonY - 20 - (TimeUtil.currentHour() - 6) * 10;
+			else curY = TimeUtil.horizonY - 20 - (18 - TimeUtil.currentHour()) * 10;
 			int curX = (TimeUtil.screenWidth / 12) * (TimeUtil.currentHour() - 6);
 			flyers[0].x = curX;
 			flyers[0].y = curY - 50;
@@ -253,7 +253,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				if (RandomUtil.oneIn(2)) {
 					int curX = TimeUtil.screenWidth + enemies[0].frameWidth - 1;
 					int curY = 10 + RandomUtil.randomBelow(
-							TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2));
+							TimeUtil.horizonY - (TimeUtil.horizonY / 2));
 					enemies[0].setPosition(curX, curY);
 					enemies[0].setMotion(-1, 0, 1, 0, true);
 				}
@@ -262,18 +262,18 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				if (RandomUtil.oneIn(2)) {
 					int curX = TimeUtil.screenWidth + enemies[1].frameWidth - 1;
 					int curY = 10 + RandomUtil.randomBelow(
-							TimeUtil.spawnBoundX - (TimeUtil.spawnBoundX / 2));
+							TimeUtil.horizonY - (TimeUtil.horizonY / 2));
 					enemies[1].setPosition(curX, curY);
 					enemies[1].setMotion(-1, 0, 2, 0, true);
 				}
 			}
-			TimeUtil.spareD = 180;
-			TimeUtil.spareE = 220;
-			TimeUtil.spareF = 240;
+			TimeUtil.skyRed = 180;
+			TimeUtil.skyGreen = 220;
+			TimeUtil.skyBlue = 240;
 		} else {
-			TimeUtil.spareD = 0;
-			TimeUtil.spareE = 0;
-			TimeUtil.spareF = 0;
+			TimeUtil.skyRed = 0;
+			TimeUtil.skyGreen = 0;
+			TimeUtil.skyBlue = 0;
 		}
 	}
 
@@ -344,14 +344,14 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.setColor(255, 0, 0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			if (phase == -1) {
-				TimeUtil.spawnBoundX = getHeight() / 2;
-				TimeUtil.spareK = getWidth() / 2;
+				TimeUtil.horizonY = getHeight() / 2;
+				TimeUtil.centerX = getWidth() / 2;
 				TimeUtil.screenHeight = getHeight();
 				TimeUtil.screenWidth = getWidth();
 			} else if (phase == 0) {
 				positionPlanet();
 				game.layout(animImage.getWidth(), animImage.getHeight());
-				game.setPosition(TimeUtil.screenWidth / 2, TimeUtil.spawnBoundX + 60);
+				game.setPosition(TimeUtil.screenWidth / 2, TimeUtil.horizonY + 60);
 				selector.setSize(images[selector.imageIndex].getWidth(),
 						images[selector.imageIndex].getHeight());
 				int spriteID = game.emote.imageIndex;
@@ -385,13 +385,13 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.drawString("loading...", getWidth() / 2, getHeight() - 15, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}else if (phase > 0 && phase < 6 && game.health > 0) {
-			g.setColor(TimeUtil.spareD, TimeUtil.spareE, TimeUtil.spareF);
-			g.fillRect(0, 0, TimeUtil.screenWidth, TimeUtil.spawnBoundX);
+			g.setColor(TimeUtil.skyRed, TimeUtil.skyGreen, TimeUtil.skyBlue);
+			g.fillRect(0, 0, TimeUtil.screenWidth, TimeUtil.horizonY);
 			if (isDay) {
 				for (int i = 0; i <= 5; i++) {
-					int curR = TimeUtil.spareD - i * (TimeUtil.spareD / 20);
-					int curG = TimeUtil.spareE - i * (TimeUtil.spareE / 20);
-					int curB = TimeUtil.spareF - i * (TimeUtil.spareF / 20);
+					int curR = TimeUtil.skyRed - i * (TimeUtil.skyRed / 20);
+					int curG = TimeUtil.skyGreen - i * (TimeUtil.skyGreen / 20);
+					int curB = TimeUtil.skyBlue - i * (TimeUtil.skyBlue / 20);
 					if (curR < 0) curR = 0;
 					if (curG < 0) curG = 0;
 					if (curB < 0) curB = 0;
@@ -399,34 +399,34 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					g.fillRect(0, (5 - i) * 4, TimeUtil.screenWidth, 4);
 				}
 				for (int i = 0; i <= 5; i++) {
-					int curR = TimeUtil.spareD + i * (TimeUtil.spareD / 20);
-					int curG = TimeUtil.spareE + i * (TimeUtil.spareE / 20);
-					int curB = TimeUtil.spareF + i * (TimeUtil.spareF / 20);
+					int curR = TimeUtil.skyRed + i * (TimeUtil.skyRed / 20);
+					int curG = TimeUtil.skyGreen + i * (TimeUtil.skyGreen / 20);
+					int curB = TimeUtil.skyBlue + i * (TimeUtil.skyBlue / 20);
 					if (curR >= 255) curR = 254;
 					if (curG >= 255) curG = 254;
 					if (curB >= 255) curB = 254;
 					g.setColor(curR, curG, curB);
-					g.fillRect(0, TimeUtil.spawnBoundX - 25 + i * 4, TimeUtil.screenWidth, 8);
+					g.fillRect(0, TimeUtil.horizonY - 25 + i * 4, TimeUtil.screenWidth, 8);
 				}
 			}
 			
 			g.setColor(0, 130, 0);
-			g.fillRect(0, TimeUtil.spawnBoundX, TimeUtil.screenWidth, TimeUtil.screenHeight);
+			g.fillRect(0, TimeUtil.horizonY, TimeUtil.screenWidth, TimeUtil.screenHeight);
 			int xL = TimeUtil.screenWidth / 4; int xR = (TimeUtil.screenWidth / 10) * 7;
 			
-			g.drawLine(xL, TimeUtil.spawnBoundX -1, xR, TimeUtil.spawnBoundX -1);
+			g.drawLine(xL, TimeUtil.horizonY -1, xR, TimeUtil.horizonY -1);
 			xL = xL +5; xR = xR -3;
-			g.drawLine(xL, TimeUtil.spawnBoundX -1, xR, TimeUtil.spawnBoundX -1);
-			g.drawLine(TimeUtil.screenWidth-10, TimeUtil.spawnBoundX -1, TimeUtil.screenWidth, TimeUtil.spawnBoundX -1);
-			g.drawLine(0, TimeUtil.spawnBoundX-1, 5, TimeUtil.spawnBoundX-1);
-			if (!isDay) g.drawImage(skyImage, TimeUtil.screenWidth / 2, TimeUtil.spawnBoundX, 33);
+			g.drawLine(xL, TimeUtil.horizonY -1, xR, TimeUtil.horizonY -1);
+			g.drawLine(TimeUtil.screenWidth-10, TimeUtil.horizonY -1, TimeUtil.screenWidth, TimeUtil.horizonY -1);
+			g.drawLine(0, TimeUtil.horizonY-1, 5, TimeUtil.horizonY-1);
+			if (!isDay) g.drawImage(skyImage, TimeUtil.screenWidth / 2, TimeUtil.horizonY, 33);
 			g.setClip(flyers[0].x, flyers[0].y, flyers[0].frameWidth,
 					flyers[0].frameHeight);
 			g.drawImage(images[flyers[0].imageIndex], flyers[0].getLeft(), 
 					flyers[0].getBottom(), 36);
 			g.setClip(0, 0, getWidth(), getHeight());
-			g.drawImage(images[4], TimeUtil.spareK, 
-					TimeUtil.spawnBoundX-5, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(images[4], TimeUtil.centerX, 
+					TimeUtil.horizonY-5, Graphics.HCENTER | Graphics.VCENTER);
 			for (int i = 0; i < this.enemies.length; i++) {
 				if (this.enemies[i].active) {
 					this.enemies[i].update();
@@ -499,7 +499,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					}
 					int x = game.items[i].x + 1;
 					int w = game.items[i].frameWidth - 2;
-					int y = TimeUtil.spawnBoundX + 68;
+					int y = TimeUtil.horizonY + 68;
 					g.setClip(0, 0, getWidth(), getHeight());
 					g.setColor(80, 50, 30);
 					g.fillArc(x+2, y-5, w-4, 8, 0, 360);
@@ -510,7 +510,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				}
 			}
 			g.setClip(0,0,TimeUtil.screenWidth,TimeUtil.screenHeight);
-			g.drawImage(rocketImage, TimeUtil.screenWidth / 2 + 70, TimeUtil.spawnBoundX + 105, 33);
+			g.drawImage(rocketImage, TimeUtil.screenWidth / 2 + 70, TimeUtil.horizonY + 105, 33);
 			g.setClip(0,0,getWidth(), getHeight());
 			if (debugView) {
 				g.setColor(255, 255, 255);
@@ -610,15 +610,15 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			if (mode > 0) top = TimeUtil.screenHeight - menubarImage.getHeight() - 15;
 			g.drawImage(menubarImage, left, top, Graphics.LEFT | Graphics.TOP);
 			if (mode == 0) {
-				g.setClip(menuIndex * 20 + 18 + TimeUtil.spareK - menubarImage.getWidth()/2, top, 20, 30);
+				g.setClip(menuIndex * 20 + 18 + TimeUtil.centerX - menubarImage.getWidth()/2, top, 20, 30);
 				int animTop = TimeUtil.screenHeight - 10 - 2 * (menubarImage.getHeight() / 3) -5;
 				g.drawImage(menubarImage, left, animTop, Graphics.LEFT | Graphics.TOP);
 			} else {
 				if (selector.active) {
 					if (selector.frame == 0) {
-						selector.x = TimeUtil.spareK - 33;
+						selector.x = TimeUtil.centerX - 33;
 					} else {
-						selector.x = TimeUtil.spareK + 14;
+						selector.x = TimeUtil.centerX + 14;
 					}
 					selector.y = TimeUtil.screenHeight - 28;
 					selector.update();
@@ -629,14 +629,14 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				alien.frame = game.action;
 				if (bobOffset > 0) bobOffset--;
 				if (game.action < 22) {
-					alien.x = TimeUtil.spareK - 13;
+					alien.x = TimeUtil.centerX - 13;
 					alien.y = getHeight() - menubarImage.getHeight() / 2 - 5;
 					g.setClip(alien.x, alien.y, alien.frameWidth, alien.frameHeight);
 					g.drawImage(images[alien.imageIndex], alien.getLeft(),
 														  alien.y + bobOffset * 4, 20);
 				} else {
 					tool.frame = game.action - 22;
-					tool.x = TimeUtil.spareK - 13;
+					tool.x = TimeUtil.centerX - 13;
 					tool.y = getHeight() - menubarImage.getHeight() / 2;
 					g.setClip(tool.x, tool.y, tool.frameWidth, tool.frameHeight);
 					g.drawImage(images[tool.imageIndex], tool.getLeft(),
@@ -688,7 +688,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			return;
 		} else {
 			g.setClip(0, 0, getWidth(), getHeight());
-			game.sprites[1].setPosition(game.posX, TimeUtil.spawnBoundX);
+			game.sprites[1].setPosition(game.posX, TimeUtil.horizonY);
 			int w = TimeUtil.screenWidth / 40;
 			int hR = TimeUtil.screenWidth - 2 * w;
 			int h = TimeUtil.screenHeight / 40;
@@ -1194,7 +1194,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				for (int i = 0; i < 4; i++) {
 					game.sprites[i + 2].active = dis.readBoolean();
 					game.sprites[i + 2].x = dis.readInt();
-					game.sprites[i + 2].y = TimeUtil.spawnBoundX + 4;
+					game.sprites[i + 2].y = TimeUtil.horizonY + 4;
 				}
 			} catch (IOException ioe) {
 			}

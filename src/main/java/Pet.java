@@ -94,7 +94,7 @@ class Pet {
 					velocityX *= -1;
 				} else if (leftEdgeMode == Strings.EDGE_WRAP) {
 					if (respawnOnEdge == 1) {
-						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - 10));
+						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.horizonY - 10));
 					}
 					x = TimeUtil.screenWidth + frameWidth;
 				}
@@ -103,7 +103,7 @@ class Pet {
 					velocityX *= -1;
 				} else if (rightEdgeMode == Strings.EDGE_WRAP) {
 					if (respawnOnEdge == 1) {
-						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.spawnBoundX - 10));
+						setPosition(RandomUtil.randomBelow(TimeUtil.screenWidth),	10 + RandomUtil.randomBelow(TimeUtil.horizonY - 10));
 					}
 					x = -1 * (frameWidth);
 				}

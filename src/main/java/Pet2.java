@@ -355,7 +355,7 @@ final class Pet2 {
       this.posX = TimeUtil.screenWidth / 2;
 
       for(int slot = 0; slot < 4; ++slot) {
-         this.sprites[slot + 2].y = TimeUtil.spawnBoundX + 46;
+         this.sprites[slot + 2].y = TimeUtil.horizonY + 46;
       }
 
    }
@@ -452,7 +452,7 @@ final class Pet2 {
    public final void buyItem(int itemIndex, int x) {
       if(this.coins - this.items[itemIndex].price >= 0) {
          this.items[itemIndex].setPosition(x, 70);
-         this.items[itemIndex].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+         this.items[itemIndex].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
          this.items[itemIndex].setCooldown(1000);
          this.coins -= this.items[itemIndex].price;
       } else {
@@ -593,35 +593,35 @@ final class Pet2 {
                this.selected = -1;
                if(RandomUtil.oneIn(2) && !this.items[randomSlot].active) {
                   this.items[randomSlot].setPosition(this.posX, 70);
-                  this.items[randomSlot].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+                  this.items[randomSlot].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
                   this.items[randomSlot].setCooldown(1000);
                   return;
                }
 
                if(RandomUtil.randomBelow(10) < 6 && !this.items[18].active) {
                   this.items[18].setPosition(this.posX, 70);
-                  this.items[18].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+                  this.items[18].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
                   this.items[18].setCooldown(1000);
                   return;
                }
 
                if(RandomUtil.randomBelow(10) < 5 && !this.items[21].active) {
                   this.items[21].setPosition(this.posX, 70);
-                  this.items[21].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+                  this.items[21].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
                   this.items[21].setCooldown(1000);
                   return;
                }
 
                if(RandomUtil.randomBelow(10) < 4 && !this.items[19].active) {
                   this.items[19].setPosition(this.posX, 70);
-                  this.items[19].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+                  this.items[19].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
                   this.items[19].setCooldown(1000);
                   return;
                }
 
                if(RandomUtil.randomBelow(10) < 3 && !this.items[9].active) {
                   this.items[9].setPosition(this.posX, 70);
-                  this.items[9].setMotion(0, TimeUtil.spawnBoundX - 30, 10, 12, false);
+                  this.items[9].setMotion(0, TimeUtil.horizonY - 30, 10, 12, false);
                   this.items[9].setCooldown(1000);
                   return;
                }

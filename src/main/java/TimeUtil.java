@@ -2,7 +2,7 @@ import java.util.Calendar;
 
 final class TimeUtil {
 	
-	static int screenWidth,screenHeight,spawnBoundX,spareD,spareE,spareF,totalSeconds,hours,minutes,days,spareK;
+	static int screenWidth,screenHeight,horizonY,skyRed,skyGreen,skyBlue,totalSeconds,hours,minutes,days,centerX;
 
 	static Calendar kalendar = Calendar.getInstance();
 

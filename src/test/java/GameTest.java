@@ -339,11 +339,11 @@ public class GameTest {
 		try {
 			TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
 			canvas.enemies[0].active = false;
-			waitFor(() -> TimeUtil.spareD == 180 && canvas.flyers[0].frame == 0 && canvas.enemies[0].active);
-			assertEquals(220, TimeUtil.spareE);
-			assertEquals(240, TimeUtil.spareF);
+			waitFor(() -> TimeUtil.skyRed == 180 && canvas.flyers[0].frame == 0 && canvas.enemies[0].active);
+			assertEquals(220, TimeUtil.skyGreen);
+			assertEquals(240, TimeUtil.skyBlue);
 			TimeZone.setDefault(new SimpleTimeZone(-utcHour * 3600000, "midnight"));
-			waitFor(() -> TimeUtil.spareD == 0 && canvas.flyers[0].frame == 1);
+			waitFor(() -> TimeUtil.skyRed == 0 && canvas.flyers[0].frame == 1);
 			assertFalse(canvas.isDay);
 		} finally {
 			TimeZone.setDefault(original);
