@@ -363,15 +363,15 @@ final class Pet2 {
    public final void showStats() {
       this.showMessage("/clear", "gruen", false);
       if(this.fullness < 300) {
-         this.showMessage((new StringBuffer()).append(Strings.fullnessLabel).append(" ").append(this.fullness / 10).append("%").toString(), "rot", false);
+         this.showMessage(Strings.fullnessLabel + " " + this.fullness / 10 + "%", "rot", false);
       }
 
       if(this.energy < 300) {
-         this.showMessage((new StringBuffer()).append(Strings.energyLabel).append(" ").append(this.energy / 10).append("%").toString(), "rot", false);
+         this.showMessage(Strings.energyLabel + " " + this.energy / 10 + "%", "rot", false);
       }
 
       if(this.health < 300) {
-         this.showMessage((new StringBuffer()).append(Strings.textLife).append(" ").append(this.health / 10).append("%").toString(), "rot", false);
+         this.showMessage(Strings.textLife + " " + this.health / 10 + "%", "rot", false);
       }
 
       String color = "gruen";
@@ -383,7 +383,7 @@ final class Pet2 {
          color = "rot";
       }
 
-      this.showMessage((new StringBuffer()).append(Strings.textLevel).append(" ").append(this.discipline / 10).append("%").toString(), color, false);
+      this.showMessage(Strings.textLevel + " " + this.discipline / 10 + "%", color, false);
       this.showMessage(Strings.textDevelops, color, false);
    }
 
@@ -805,19 +805,19 @@ final class Pet2 {
    }
 
    public final void appendScript(String code, int duration) {
-      String durationText = (new StringBuffer()).append("").append(duration).toString();
+      String durationText = "" + duration;
       if(duration < 0) {
          durationText = "01";
       } else if(duration < 10) {
-         durationText = (new StringBuffer()).append("0").append(duration).toString();
+         durationText = "0" + duration;
       } else if(duration > 100) {
          durationText = "99";
       }
 
-      String entry = (new StringBuffer()).append(code).append(durationText).toString();
+      String entry = code + durationText;
       // Insert the new entry before the trailing "#end#" marker.
       String head = this.script.substring(0, this.script.length() - 5);
-      this.script = (new StringBuffer()).append(head).append(entry).append("#end#").toString();
+      this.script = head + entry + "#end#";
    }
 
    public final void clearScript() {
