@@ -142,7 +142,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			phase = 5;
 			game.action = 26;
 			mode = 2;
-			game.ageSeconds += (long) (6*game.health);
+			game.ageSeconds += 6*game.health;
 			game.health = 0;
 			game.showMessage(Strings.textMonsterDies, "rot", false);
 			saveOptions(true, false);
@@ -237,13 +237,6 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		} else {
 			flyers[0].frame = 1;
 			// at night only the frame changes, the position stays
-			if (TimeUtil.currentHour() < 6) {
-					TimeUtil.currentHour();
-					TimeUtil.currentHour();
-			} else {
-					TimeUtil.currentHour();
-					TimeUtil.currentHour();
-			}
 		}
 	}
 
@@ -948,8 +941,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				game.fullness -= 5;
 				return;
 			case 12: {
-				int i = 10;
-				if (game.spend(i)) {
+				if (game.spend(10)) {
 					game.setEmote(0, 50);
 					game.setAction("#fun_", 50);
 					game.spawnEffect(20, 0, 255, 0);
@@ -963,8 +955,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				return;
 			}
 			case 13: {
-				int i = 10;
-				if (this.game.spend(i)) {
+				if (this.game.spend(10)) {
 					game.setEmote(6, 50);
 					game.setAction("#ouch", 50);
 					game.sprites[0].setPosition(game.posX, game.posY - 20 - 

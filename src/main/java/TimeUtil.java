@@ -14,8 +14,7 @@ final class TimeUtil {
 	}
 
 	public static int currentHour() {
-		int result = kalendar.get(Calendar.HOUR_OF_DAY);
-		return result;
+		return kalendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static long nowSeconds() {
