@@ -518,7 +518,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				g.drawString("lastKP"+keyPressCount,3,98,36);
 				g.drawString("Shit"+game.countActiveSlots(),3,110,36);
 				g.drawString("Founds "+game.selected,3,122,36);
-				g.drawString("Timeinterval: "+game.elapsedTime+"  "+game.tick,3,134,36);
+				g.drawString("Timeinterval: "+game.elapsedTime+"  "+game.recordMinutes,3,134,36);
 				g.drawString("Fo:"+game.fullness/10+" Fu:"+game.energy/10+" Li:"+game.health/10+" DN:"+game.discipline/10+" M:"+game.moral,3,146,36);
 
 				g.drawString("Command: "+game.action_+"("+game.actionTimer+")",3,158,36);
@@ -587,7 +587,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					if (msgB > 255) msgB = 255;
 					else if (msgB < 0) msgB = 0;
 					int curTop = getHeight() / 2 + game.messages[i].lastValue;
-					int curLeft = game.messages[i].level;
+					int curLeft = game.messages[i].x;
 					if (curTop > getHeight() -15) curTop = getHeight() -15;
 					g.drawString(game.messages[i].text, curLeft+1, curTop+1,
 							Graphics.HCENTER | Graphics.BOTTOM);
@@ -1028,7 +1028,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				return;
 			case 25:
 				game.showMessage(Strings.menuRecords + ":", "gruen", false);
-				game.showMessage("" + game.tick / 60 + " " + Strings.unitHour, "gruen", false);
+				game.showMessage("" + game.recordMinutes / 60 + " " + Strings.unitHour, "gruen", false);
 				return;
 			case 26:
 				resetGame();
@@ -1110,14 +1110,14 @@ final class AlienCanvas extends Canvas implements CommandListener {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		
-		if (hsReset) game.tick = 0;
-		else if (game.tick < game.minutes) game.tick = game.minutes;
+		if (hsReset) game.recordMinutes = 0;
+		else if (game.recordMinutes < game.minutes) game.recordMinutes = game.minutes;
 		
 		try {
 			dos.writeLong(game.birthTime);
 			dos.writeLong(game.lastUpdateTime);
 			dos.writeLong(game.ageSeconds);
-			dos.writeInt(game.tick);
+			dos.writeInt(game.recordMinutes);
 			dos.writeInt(game.fullness);
 			dos.writeInt(game.energy);
 			dos.writeInt(game.health);
@@ -1173,7 +1173,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				game.birthTime = dis.readLong();
 				game.lastUpdateTime = dis.readLong();
 				game.ageSeconds = dis.readLong();
-				game.tick = dis.readInt();
+				game.recordMinutes = dis.readInt();
 				game.fullness = dis.readInt();
 				game.energy = dis.readInt();
 				game.health = dis.readInt();

@@ -1,12 +1,12 @@
 final class Indicator {
 	String text = "leer";
 	boolean visible = false;
-	int level;
+	int x;
 	int lastValue = -1000;
 	int red, green, blue;
 
 	public Indicator() {
-		level = 0;
+		x = 0;
 		red = 255;
 		green = 255;
 		blue = 255;

@@ -19,7 +19,7 @@ final class Pet2 {
    int sourceX;
    int sourceY;
    int minutes;
-   int tick;
+   int recordMinutes;
    int selected = -1;
    public SpawnRequest[] effects = new SpawnRequest[4];
    Monster[] items = new Monster[27];
@@ -39,7 +39,7 @@ final class Pet2 {
       this.setFrames(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
       this.lastUpdateTime = 0;
       this.emoteTimer = 0;
-      this.tick = 0;
+      this.recordMinutes = 0;
 
       int index;
       for(index = 0; index < this.messages.length; ++index) {
@@ -962,9 +962,9 @@ final class Pet2 {
          this.messages[freeSlot].text = text;
          this.messages[freeSlot].visible = true;
          if(atPet) {
-            this.messages[freeSlot].level = this.posX + this.cellSize / 2;
+            this.messages[freeSlot].x = this.posX + this.cellSize / 2;
          } else {
-            this.messages[freeSlot].level = TimeUtil.screenWidth / 2;
+            this.messages[freeSlot].x = TimeUtil.screenWidth / 2;
          }
 
          this.messages[freeSlot].red = red;

@@ -319,9 +319,9 @@ public class GameTest {
 		assertEquals("#slep", game.action_);
 		typeCode("#476987");
 		assertEquals(1000, game.discipline);
-		game.tick = 99;
+		game.recordMinutes = 99;
 		typeCode("#73738");
-		assertEquals(0, game.tick);
+		assertEquals(0, game.recordMinutes);
 	}
 
 	static void typeCode(String code) throws InterruptedException {
