@@ -461,8 +461,8 @@ final class AlienCanvas extends Canvas implements CommandListener {
 				int cX = game.posX;
 				int cY = game.posY;
 				int cW = game.cellSize;
-				int cH = game.halfScreenHeight;	game.updateSourceFrame();
-				g.setClip(cX, cY-game.halfScreenHeight, cW, cH);
+				int cH = game.frameHeight;	game.updateSourceFrame();
+				g.setClip(cX, cY-game.frameHeight, cW, cH);
 				if (game.currentFrame() > 11) g.drawImage(animImage, 
 							   cX -game.sourceX, cY -game.sourceY, 20);
 				else g.drawImage(walkImage, cX -game.sourceX, 
@@ -959,7 +959,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.setEmote(6, 50);
 					game.setAction("#ouch", 50);
 					game.sprites[0].setPosition(game.posX, game.posY - 20 - 
-							game.halfScreenHeight/2);
+							game.frameHeight/2);
 					game.sprites[0].frame = 3;
 					game.sprites[0].cooldown = 10;
 					game.spawnEffect(20, 255, 0, 0);
@@ -977,7 +977,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 					game.setEmote(6, 30);
 					game.setAction("#ouch", 50);
 					game.sprites[0].setPosition(game.posX + game.cellSize / 2, 
-												game.posY - 20 - game.halfScreenHeight / 2);
+												game.posY - 20 - game.frameHeight / 2);
 					game.sprites[0].frame = 1;
 					game.sprites[0].cooldown = 40;
 					game.health += (100 + RandomUtil.randomBelow(200));

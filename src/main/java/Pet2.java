@@ -15,7 +15,7 @@ final class Pet2 {
    int posX;
    int posY;
    int cellSize;
-   int halfScreenHeight;
+   int frameHeight;
    int sourceX;
    int sourceY;
    int minutes;
@@ -350,7 +350,7 @@ final class Pet2 {
    }
 
    public final void layout(int width, int height) {
-      this.halfScreenHeight = height / 2;
+      this.frameHeight = height / 2;
       this.cellSize = width / 11;
       this.posX = TimeUtil.screenWidth / 2;
 
@@ -430,7 +430,7 @@ final class Pet2 {
       if(this.emoteTimer > 0) {
          --this.emoteTimer;
          this.emote.x = this.posX;
-         this.emote.y = this.posY - this.halfScreenHeight - 22;
+         this.emote.y = this.posY - this.frameHeight - 22;
          return true;
       } else {
          return false;
@@ -526,13 +526,13 @@ final class Pet2 {
    public final void updateSourceFrame() {
       if(this.currentFrame() < 12) {
          this.sourceX = this.currentFrame() * this.cellSize;
-         this.sourceY = this.halfScreenHeight;
+         this.sourceY = this.frameHeight;
       } else if(this.currentFrame() < 23) {
          this.sourceX = (this.currentFrame() - 12) * this.cellSize;
-         this.sourceY = this.halfScreenHeight;
+         this.sourceY = this.frameHeight;
       } else if(this.currentFrame() < 34) {
          this.sourceX = (this.currentFrame() - 23) * this.cellSize;
-         this.sourceY = this.halfScreenHeight * 2;
+         this.sourceY = this.frameHeight * 2;
       }
 
    }
