@@ -538,12 +538,12 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 16, TimeUtil.screenWidth, 2);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			String userName = Strings.textAge +" "+
+			String ageText = Strings.textAge +" "+
 					TimeUtil.formatDuration(game.ageSeconds , true, true, true, false);
 			g.setColor(0, 0, 0);
-			g.drawString(userName, 5, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawString(ageText, 5, 0, Graphics.LEFT | Graphics.TOP);
 			g.setColor(255, 255, 255);
-			g.drawString(userName, 4, 1, Graphics.LEFT | Graphics.TOP);
+			g.drawString(ageText, 4, 1, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(images[0], TimeUtil.screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
 			g.drawImage(images[12], 1, 19, Graphics.LEFT | Graphics.TOP);
 			int imgWidth = images[8].getWidth();
@@ -648,7 +648,7 @@ final class AlienCanvas extends Canvas implements CommandListener {
 			g.drawString(game.coins / 10 + " %", 0, TimeUtil.screenHeight, 36);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
-			String elementName = userName;
+			String elementName = ageText;
 			if (mode > 0) {
 				elementName = game.items[game.action].name;
 				if (game.items[game.action].price > 0)
